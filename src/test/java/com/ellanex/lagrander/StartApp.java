@@ -23,10 +23,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
-    /** Sets up Firebase as Android does when the process starts, then launches the app. */
-    static MainActivity launch() throws Exception {
+    /** Sets up the manifest's Firebase init provider, as Android does when the process starts. */
+    static void startProcess() {
         Robolectric.setupContentProvider(FirebaseInitProvider.class,
                 "com.ellanex.lagrander.firebaseinitprovider");
+    }
+
+    /** Starts the process, then launches the app as the launcher does. */
+    static MainActivity launch() throws Exception {
+        startProcess();
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launched =
