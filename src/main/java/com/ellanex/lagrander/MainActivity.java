@@ -184,7 +184,7 @@ public class MainActivity extends Activity {
 
 
         @Override
-        public void onReceivedError (WebView view, int errorCod, String description, String failingUrl) {
+        public void onReceivedError (WebView view, int errorCode, String description, String failingUrl) {
 
             // Each reported load error opens its own dialog, with the WebView's description after
             // a blank line.
