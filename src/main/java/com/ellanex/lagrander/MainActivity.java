@@ -82,7 +82,7 @@ public class MainActivity extends Activity {
         trace  (TAG,"Creating the webview to be displayed.") ;
 
         setContentView(R.layout.activity_main);
-        myWebView = (WebView) findViewById(R.id.webView);
+        myWebView = findViewById(R.id.webView);
 
 
         WebSettings myWebSettings = myWebView.getSettings();
